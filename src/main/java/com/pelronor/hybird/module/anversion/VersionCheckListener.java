@@ -1,0 +1,32 @@
+package com.pelronor.hybird.module.anversion;
+
+import com.pelronor.hybird.md.engine.util.MDTextUtil;
+import com.pelronor.hybird.md.engine.util.RequestListener;
+
+import java.util.Map;
+
+class VersionCheckListener implements RequestListener {
+    final /* synthetic */ AndroidVersion version;
+
+    VersionCheckListener(AndroidVersion androidVersion) {
+        this.version = androidVersion;
+    }
+
+    @Override
+    public void onProgress(int total, int current) {
+    }
+
+    @Override
+    public void onSucess(Map map, String result) {
+        if (!MDTextUtil.isEmpty(result)) {
+            VersionInfo info = new VersionInfo(result);
+            if (AndroidVersion.access$3400(this.version, this.version.mContext.getApplicationContext(), info)) {
+                AndroidVersion.access$3600(this.version, this.version.mContext, info);
+            }
+        }
+    }
+
+    @Override
+    public void onError(Map map, String error) {
+    }
+}

@@ -43,7 +43,7 @@ public class AliPay extends MDModule {
 						// 构造PayTask 对象
 						PayTask alipay = new PayTask((MDActivity) mContext);
 						// 调用支付接口，获取支付结果
-						String result = alipay.pay(orderInfo, true);
+						Map<String, String> result = alipay.payV2(orderInfo, true);
 
 						Message msg = new Message();
 						msg.what = SDK_PAY_FLAG;
@@ -93,7 +93,7 @@ public class AliPay extends MDModule {
 						// 构造PayTask 对象
 						PayTask alipay = new PayTask((MDActivity) mContext);
 						// 调用支付接口，获取支付结果
-						String result = alipay.pay(payInfo, true);
+						Map<String, String> result = alipay.payV2(payInfo, true);
 
 						Message msg = new Message();
 						msg.what = SDK_PAY_FLAG;
@@ -139,12 +139,13 @@ public class AliPay extends MDModule {
 	private String getOrderInfo(String subject, String body, String price,
 			String tradeNO) {
 		// 签约合作者身份ID
+		String parner = null;
 		String paySeller = null;
 		String th = MDModlueUtil.getThirdConfigInfo("aliPay", mContext);
 		if (!TextUtils.isEmpty(th)) {
 			try {
 				JSONObject jsonObject = new JSONObject(th);
-				String parner = jsonObject.optString("payPartner");
+				parner = jsonObject.optString("payPartner");
 				paySeller = jsonObject.optString("paySeller");
 				RSA_PRIVATE = jsonObject.optString("payRsaPriKey");
 			} catch (JSONException e) {
@@ -167,7 +168,7 @@ public class AliPay extends MDModule {
 		String showUrl = "m.alipay.com";
 
 		// 构造支付订单参数信息
-		String orderInfo = "partner=\"" + paySeller + "\"";
+		String orderInfo = "partner=\"" + parner + "\"";
 		// 签约卖家支付宝账号
 		orderInfo += "&seller_id=\"" + paySeller + "\"";
 		// 商户网站唯一订单号

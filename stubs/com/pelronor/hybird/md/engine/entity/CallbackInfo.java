@@ -1,0 +1,8 @@
+// Stand-in for the MD engine's callback entity.
+package com.pelronor.hybird.md.engine.entity;
+
+public class CallbackInfo {
+    public String callbackId;
+    public String data;
+    public String error;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the MD engine's web view, which shows the page.
+package com.pelronor.hybird.md.engine.webview;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class MDWebview extends WebView {
+    public MDWebview(Context context) {
+        super(context);
+    }
+}

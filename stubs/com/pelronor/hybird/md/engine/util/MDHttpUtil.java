@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,7 +40,7 @@ public class MDHttpUtil {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    URLConnection connection = new URL(url).openConnection();
                     final int total = connection.getContentLength();
                     ByteArrayOutputStream text = new ByteArrayOutputStream();
                     try (InputStream in = connection.getInputStream();

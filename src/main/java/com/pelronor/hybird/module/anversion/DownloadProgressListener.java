@@ -21,7 +21,7 @@ class DownloadProgressListener implements RequestListener {
     @Override
     public void onProgress(int total, int current) {
         if (this.version.progressDialog != null) {
-            int progress = (current * 100) / total;
+            int progress = (int) (current * 100L / total);
             if (progress - this.version.lastProgress > 5) {
                 this.version.progressDialog.setProgress(progress);
                 this.version.lastProgress = progress;

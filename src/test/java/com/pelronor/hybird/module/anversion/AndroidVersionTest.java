@@ -94,6 +94,9 @@ public class AndroidVersionTest {
         assertInstalls(clickUpdate(dialog));
         assertEquals(1, downloads.get());
         assertFalse(version.progressDialog.isShowing());
+        version.lastProgress = 0;
+        new DownloadProgressListener(version, page.activity, null).onProgress(50_000_000, 30_000_000);
+        assertEquals(60, version.lastProgress);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class AndroidVersion extends MDModule {
     }
 
     // 安装 apk
-    static void access$3200(AndroidVersion version, Context context, File file) {
+    static void installApk(AndroidVersion version, Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -50,7 +50,7 @@ public class AndroidVersion extends MDModule {
     }
 
     // 在通知栏中下载，下载完成后安装
-    static void access$3300(final AndroidVersion version, final Context context, String url) {
+    static void downloadInNotification(final AndroidVersion version, final Context context, String url) {
         final File file = version.getDownloadFile(context);
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
@@ -66,7 +66,7 @@ public class AndroidVersion extends MDModule {
             @Override
             public void onSucess(Map map, String result) {
                 manager.cancel(NOTIFICATION_ID);
-                access$3200(version, context, file);
+                installApk(version, context, file);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class AndroidVersion extends MDModule {
     }
 
     // 服务器版本是否比已安装的新
-    static boolean access$3400(AndroidVersion version, Context context, VersionInfo info) {
+    static boolean isNewer(AndroidVersion version, Context context, VersionInfo info) {
         try {
             return info.versionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -86,7 +86,7 @@ public class AndroidVersion extends MDModule {
     }
 
     // 更新对话框，强制更新时不能取消
-    static void access$3600(AndroidVersion version, Context context, VersionInfo info) {
+    static void showUpdateDialog(AndroidVersion version, Context context, VersionInfo info) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(info.versionName).setMessage(info.msg)
                 .setCancelable(!info.forceUpdate).setPositiveButton("更新", new DownloadClickListener(version, info));
         if (!info.forceUpdate) {
@@ -96,7 +96,7 @@ public class AndroidVersion extends MDModule {
     }
 
     // 下载进度对话框
-    static void access$3700(AndroidVersion version, Context context, String url) {
+    static void showProgressDialog(AndroidVersion version, Context context, String url) {
         version.progressDialog = new ProgressDialog(context);
         version.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         version.progressDialog.setTitle("正在下载");
@@ -107,13 +107,13 @@ public class AndroidVersion extends MDModule {
     }
 
     // 下载到 getDownloadFile，进度显示在对话框中，完成后安装
-    static void access$3900(AndroidVersion version, Context context, String url) {
+    static void downloadWithProgress(AndroidVersion version, Context context, String url) {
         File file = version.getDownloadFile(context);
         MDHttpUtil.download(url, file, new DownloadProgressListener(version, context, file));
     }
 
     // 是否需要下载：文件不存在或 MD5 不符
-    static boolean access$4000(AndroidVersion version, Context context, VersionInfo info) {
+    static boolean needsDownload(AndroidVersion version, Context context, VersionInfo info) {
         File file = version.getDownloadFile(context);
         return !file.exists() || !info.md5.equalsIgnoreCase(md5(file));
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.pelronor.hybird.md.engine.util.MDHttpUtil;
 
 class CancelDownloadClickListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ AndroidVersion version;
+    final AndroidVersion version;
     private final String url;
 
     CancelDownloadClickListener(AndroidVersion androidVersion, String url) {

@@ -3,7 +3,7 @@ package com.pelronor.hybird.module.anversion;
 import android.content.DialogInterface;
 
 class DismissClickListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ AndroidVersion version;
+    final AndroidVersion version;
 
     DismissClickListener(AndroidVersion androidVersion) {
         this.version = androidVersion;

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Map;
 
 class DownloadProgressListener implements RequestListener {
-    final /* synthetic */ AndroidVersion version;
+    final AndroidVersion version;
     private final Context context;
     private final File file;
 
@@ -32,7 +32,7 @@ class DownloadProgressListener implements RequestListener {
     @Override
     public void onSucess(Map map, String result) {
         this.version.progressDialog.dismiss();
-        AndroidVersion.access$3200(this.version, this.context, this.file);
+        AndroidVersion.installApk(this.version, this.context, this.file);
     }
 
     @Override

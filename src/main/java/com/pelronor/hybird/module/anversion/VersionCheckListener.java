@@ -6,7 +6,7 @@ import com.pelronor.hybird.md.engine.util.RequestListener;
 import java.util.Map;
 
 class VersionCheckListener implements RequestListener {
-    final /* synthetic */ AndroidVersion version;
+    final AndroidVersion version;
 
     VersionCheckListener(AndroidVersion androidVersion) {
         this.version = androidVersion;
@@ -20,8 +20,8 @@ class VersionCheckListener implements RequestListener {
     public void onSucess(Map map, String result) {
         if (!MDTextUtil.isEmpty(result)) {
             VersionInfo info = new VersionInfo(result);
-            if (AndroidVersion.access$3400(this.version, this.version.mContext.getApplicationContext(), info)) {
-                AndroidVersion.access$3600(this.version, this.version.mContext, info);
+            if (AndroidVersion.isNewer(this.version, this.version.mContext.getApplicationContext(), info)) {
+                AndroidVersion.showUpdateDialog(this.version, this.version.mContext, info);
             }
         }
     }

@@ -139,13 +139,13 @@ public class AliPay extends MDModule {
 	private String getOrderInfo(String subject, String body, String price,
 			String tradeNO) {
 		// 签约合作者身份ID
-		String parner = null;
+		String partner = null;
 		String paySeller = null;
-		String th = MDModlueUtil.getThirdConfigInfo("aliPay", mContext);
-		if (!TextUtils.isEmpty(th)) {
+		String thirdConfig = MDModlueUtil.getThirdConfigInfo("aliPay", mContext);
+		if (!TextUtils.isEmpty(thirdConfig)) {
 			try {
-				JSONObject jsonObject = new JSONObject(th);
-				parner = jsonObject.optString("payPartner");
+				JSONObject jsonObject = new JSONObject(thirdConfig);
+				partner = jsonObject.optString("payPartner");
 				paySeller = jsonObject.optString("paySeller");
 				RSA_PRIVATE = jsonObject.optString("payRsaPriKey");
 			} catch (JSONException e) {
@@ -168,7 +168,7 @@ public class AliPay extends MDModule {
 		String showUrl = "m.alipay.com";
 
 		// 构造支付订单参数信息
-		String orderInfo = "partner=\"" + parner + "\"";
+		String orderInfo = "partner=\"" + partner + "\"";
 		// 签约卖家支付宝账号
 		orderInfo += "&seller_id=\"" + paySeller + "\"";
 		// 商户网站唯一订单号
@@ -203,10 +203,10 @@ public class AliPay extends MDModule {
 				String resultStatus = payResult.getResultStatus();
 				// resultStatus 为“9000”则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
-					gethandleRet(payCallback, 9000);
+					sendPayResult(payCallback, 9000);
 
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					gethandleRet(payCallback, 8000);
+					sendPayResult(payCallback, 8000);
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 
 				} else {
@@ -214,7 +214,7 @@ public class AliPay extends MDModule {
 							4006, 4010, 6000, 6001, 1, 2, 3 };
 					for (int i = 0; i < codes.length; i++) {
 						if (TextUtils.equals(resultStatus, codes[i] + "")) {
-							gethandleRet(payCallback, codes[i]);
+							sendPayResult(payCallback, codes[i]);
 						}
 					}
 				}
@@ -224,7 +224,7 @@ public class AliPay extends MDModule {
 		};
 	};
 
-	private void gethandleRet(String callbackId, int code) {
+	private void sendPayResult(String callbackId, int code) {
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -304,10 +304,10 @@ public class AliPay extends MDModule {
 		}
 	}
 
-	private void handleCallback(String callbackId, String date, String err) {
+	private void handleCallback(String callbackId, String data, String err) {
 		CallbackInfo callbackinfo = new CallbackInfo();
 		callbackinfo.callbackId = callbackId;
-		callbackinfo.data = date;
+		callbackinfo.data = data;
 		callbackinfo.error = err;
 		this.excuteCallback(callbackinfo);
 	}
